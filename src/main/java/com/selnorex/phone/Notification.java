@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 
-import c8.ChatItem;
+import chat.ChatItem;
 import o8.UserSettings;
 
 public class Notification {

@@ -6,7 +6,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c8.ChatItem;
+import chat.ChatItem;
 import com.selnorex.phone.PhoneController;
 import com.playvicio.game.R;
 

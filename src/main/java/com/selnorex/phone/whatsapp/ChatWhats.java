@@ -22,11 +22,11 @@ import com.playvicio.game.R;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiPopup;
 
-import c8.ChatItem;
+import chat.ChatItem;
 import com.selnorex.phone.PhoneController;
 import d8.MessageAdapter;
 import q8.StringDecoder;
-import z8.EmojiProvider;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -93,7 +93,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
 
     private void setupListeners() {
 
-        EmojiManager.install(new EmojiProvider());
+        EmojiManager.install(new GoogleEmojiProvider());
 
         final EmojiPopup emojiPopup = EmojiPopup.Builder
                 .fromRootView(this.rootView.findViewById(R.id.root_view))
@@ -102,10 +102,10 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emojiPopup.c()) {
-                    emojiPopup.b();
+                if (emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 } else {
-                    emojiPopup.i();
+                    emojiPopup.toggle();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
                 RecyclerView.VERTICAL, false);
 
         this.messageList.setHasFixedSize(true);
-        layoutManager.A2(true);
+        layoutManager.setStackFromEnd(true);
         this.messageList.setLayoutManager(layoutManager);
 
         this.adapter = new MessageAdapter(this.contact, this.activity);
