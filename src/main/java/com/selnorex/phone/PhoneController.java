@@ -139,11 +139,11 @@ public class PhoneController {
         });
         field.setOnEditorActionListener((v, actionId, event) -> {
             String name = field.getText().toString().trim();
-            field.setText("");
             field.setVisibility(View.GONE);
             if (!name.isEmpty()) {
                 whats.addCall(whats.findChat(name));
             }
+            field.setText("");
             return true;
         });
     }

@@ -179,7 +179,7 @@ public class MainWhatsApp {
                     long diff = TimeUnit.MILLISECONDS.toDays(diffInMillies);
 
                     if (diff > 1) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd de MMMM, HH:mm");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd 'de' MMMM, HH:mm");
 
                         String resultDate = simpleDateFormat.format(dt);
 
