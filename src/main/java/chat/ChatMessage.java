@@ -28,10 +28,6 @@ public class ChatMessage {
         return sender;
     }
 
-    public String getRecipient() {
-        return recipient;
-    }
-
     public String getMessage() {
         return message;
     }

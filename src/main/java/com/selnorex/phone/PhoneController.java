@@ -30,8 +30,9 @@ public class PhoneController {
     private final FrameLayout phoneView;
     private final View[] screens = new View[3];
     public final Session session = new Session();
-    public MainWhatsApp whats;
-    public ChatWhats chat;
+    private MainWhatsApp whats;
+    ChatWhats chat;
+    /** The open call, which the engine answers or ends when the other side does. */
     public CallWhats call;
 
     public PhoneController(Activity activity) {
