@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class GameTest {
     private static final Path LOG = Paths.get(System.getenv("GTASA_LOG"));
     protected GTASA game;
-    private long logMark;
+    private int logMark;
 
     @Before
     public void startGame() throws IOException {
@@ -37,7 +37,7 @@ public abstract class GameTest {
     /** The calls that the engine got since the game started, a line each: "Class method arguments". */
     protected List<String> engineCalls() throws IOException {
         List<String> log = engineLog();
-        return log.subList((int) logMark, log.size());
+        return log.subList(logMark, log.size());
     }
 
     protected static void idle() {

@@ -81,7 +81,7 @@ public class DialogTest extends GameTest {
         click(R.id.button_positive);
         row(1).performClick();
         assertEquals(marked, ((ColorDrawable) row(1).getBackground()).getColor());
-        assertFalse(row(0).getBackground() instanceof ColorDrawable && ((ColorDrawable) row(0).getBackground()).getColor() == marked);
+        assertEquals(0, ((ColorDrawable) row(0).getBackground()).getColor());
         row(1).performClick();
         click(R.id.button_positive);
         assertEquals(List.of("DialogManager OnDialogResponse 1 0 Pistola", "DialogManager OnDialogResponse 1 1 Faca",

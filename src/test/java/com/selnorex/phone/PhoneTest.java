@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -199,8 +200,8 @@ public class PhoneTest extends GameTest {
         sendMessages();
         row(R.id.recyclerConversas, 0).performClick();
         assertEquals(List.of("Oi Ana", "Oi"), rowTexts(R.id.recyclerChat, R.id.message_text));
-        assertEquals(android.view.Gravity.START, ((LinearLayout) row(R.id.recyclerChat, 0)).getGravity() & android.view.Gravity.START);
-        assertEquals(android.view.Gravity.END, ((LinearLayout) row(R.id.recyclerChat, 1)).getGravity() & android.view.Gravity.END);
+        assertEquals(Gravity.START, ((LinearLayout) row(R.id.recyclerChat, 0)).getGravity() & Gravity.START);
+        assertEquals(Gravity.END, ((LinearLayout) row(R.id.recyclerChat, 1)).getGravity() & Gravity.END);
         phone().addMessage("Bruno", "Ana", "Chegou?", "1765000700", 0, 1);
         assertEquals("Chegou?", rowTexts(R.id.recyclerChat, R.id.message_text).get(2));
 
