@@ -25,6 +25,7 @@ public class Notification {
     private TextView titleView;
     private TextView descriptionView;
     private String appName;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     public Notification(NvEventQueueActivity activity, PhoneController controller) {
@@ -112,7 +113,7 @@ public class Notification {
         }
         descriptionView.setText(description);
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -61,7 +61,9 @@ public class VoiceButton {
             @Override
             public void onClick(View v) {
                 changeChannel();
-                MediaPlayer.create(activity, R.raw.mic_click_off).start();
+                MediaPlayer player = MediaPlayer.create(activity, R.raw.mic_click_off);
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
             }
         });
 
@@ -115,7 +117,9 @@ public class VoiceButton {
 
         if (channel != null) {
             if (channel.contains("Radio")) {
-                MediaPlayer.create(activity, R.raw.mic_click_on).start();
+                MediaPlayer player = MediaPlayer.create(activity, R.raw.mic_click_on);
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
             }
         }
     }

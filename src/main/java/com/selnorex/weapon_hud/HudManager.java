@@ -113,7 +113,7 @@ public class HudManager {
      * Sets the visibility of the Hud to invisible
      */
     public void hide() {
-        // Leaves the weapon buttons and weaponsVisible unchanged.
+        hideWeaponButtons();
         menuLayout.setVisibility(View.GONE);
         weaponImage.setVisibility(View.GONE);
         ammoText.setVisibility(View.GONE);

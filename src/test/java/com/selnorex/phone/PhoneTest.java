@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -150,6 +151,7 @@ public class PhoneTest extends GameTest {
         try {
             writeSettings("{\"ip\": \"127.0.0.1:" + server.getAddress().getPort() + "\"}");
             openPhone();
+            sendMessages();
             TabLayout tabs = view(R.id.tabLayout2);
             assertEquals(3, tabs.getTabCount());
             tabs.getTabAt(2).select();
@@ -165,6 +167,11 @@ public class PhoneTest extends GameTest {
             tabs.getTabAt(1).select();
             assertEquals(View.VISIBLE, view(R.id.phone_whats_status).getVisibility());
             assertEquals(View.GONE, view(R.id.phone_whats_calls).getVisibility());
+            // the chats stay chats after calls, status and calls again, and take the messages that come meanwhile
+            tabs.getTabAt(2).select();
+            phone().addMessage("Davi", "Ana", "Oi", "1765000900", 0, 1);
+            tabs.getTabAt(0).select();
+            assertEquals(List.of("Davi", "Bruno", "Carla"), rowTexts(R.id.recyclerConversas, R.id.chat_name));
         } finally {
             server.stop(0);
         }
@@ -253,6 +260,15 @@ public class PhoneTest extends GameTest {
         assertEquals(View.VISIBLE, view(R.id.messageInput).getVisibility());
         assertEquals(View.GONE, view(R.id.chronometer).getVisibility());
         assertEquals(3, engineCalls().size());
+
+        // after a cancel, and after the recorder's time limit, the button starts a new recording
+        send.performClick();
+        assertEquals(View.VISIBLE, view(R.id.cancel_audio).getVisibility());
+        phone().chat.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertEquals(View.GONE, view(R.id.cancel_audio).getVisibility());
+        assertEquals(4, engineCalls().size());
+        send.performClick();
+        assertEquals(View.VISIBLE, view(R.id.cancel_audio).getVisibility());
     }
 
     @Test
@@ -281,6 +297,6 @@ public class PhoneTest extends GameTest {
         phone().call.endCall(false);
         assertEquals(PhoneController.CHAT, phone().session.getRoom().getId());
         assertEquals(List.of("MainWhatsApp RequestDate", "ChatWhats MarkerRead Bruno", "CallWhats AtenderChamada Bruno",
-                "CallWhats OpenVoipMic", "CallWhats CloseVoipMic", "CallWhats DesligarChamada Bruno"), engineCalls());
+                "CallWhats CloseVoipMic", "CallWhats OpenVoipMic", "CallWhats DesligarChamada Bruno"), engineCalls());
     }
 }

@@ -88,11 +88,11 @@ public class CallWhats {
                 if (!micMuted) {
                     micMuted = true;
                     micButton.setImageResource(R.drawable.ic_baseline_mic_off_24);
-                    OpenVoipMic();
+                    CloseVoipMic();
                 } else {
                     micMuted = false;
                     micButton.setImageResource(R.drawable.ic_baseline_mic_24);
-                    CloseVoipMic();
+                    OpenVoipMic();
                 }
             }
         });

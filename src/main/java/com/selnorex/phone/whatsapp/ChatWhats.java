@@ -159,9 +159,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
                         recording = false;
                     } else {
                         prepareRecorder();
-                        startRecording();
-
-                        recording = true;
+                        recording = startRecording();
                     }
                 } else {
                     try {
@@ -218,7 +216,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
         return name.replace('/', '-').replace('\\', '-').replace('\0', '-');
     }
 
-    private void startRecording() {
+    private boolean startRecording() {
         try {
             this.sendButton.setImageResource(R.drawable.ic_send_black_24dp);
             this.messageInput.setVisibility(View.GONE);
@@ -234,10 +232,12 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
 
             this.recorder.prepare();
             this.recorder.start();
-
+            return true;
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             this.recorder.release();
+            cancelRecording();
+            return false;
         }
     }
 
@@ -274,6 +274,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
             return;
         }
         this.recorder = null;
+        this.recording = false;
     }
 
     protected void cancelRecording() {
@@ -302,6 +303,7 @@ public class ChatWhats extends Activity implements MediaRecorder.OnInfoListener 
         file.delete();
 
         this.recorder = null;
+        this.recording = false;
     }
 
     public MessageAdapter getAdapter() {

@@ -225,11 +225,11 @@ public class MainWhatsApp {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 recyclerCalls.setLayoutManager(layoutManager);
 
-                chatAdapter = new ChatAdapter(callsStory, activity, MainWhatsApp.this);
-                recyclerCalls.setAdapter(chatAdapter);
+                ChatAdapter callsAdapter = new ChatAdapter(callsStory, activity, MainWhatsApp.this);
+                recyclerCalls.setAdapter(callsAdapter);
 
                 // Setar que estamos no Call Story
-                chatAdapter.setMode(1);
+                callsAdapter.setMode(1);
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
