@@ -3,33 +3,23 @@ package chat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** One WhatsApp message; time is the engine's timestamp in unix seconds, as text. */
+/** One WhatsApp message; time is the engine's timestamp in unix seconds, as text. Recipient, status and unread aren't shown. */
 public class ChatMessage {
     /** The start of a voice message's file name. */
     public static final String VOICE_PREFIX = "ascxzy231bndsfbx_";
 
     private final String sender;
-    private final String recipient;
     private final String message;
     private final String time;
-    private final int status;
-    private final int unread;
 
     public ChatMessage(String sender, String recipient, String message, String time, int status, int unread) {
         this.sender = sender;
-        this.recipient = recipient;
         this.message = message;
         this.time = time;
-        this.status = status;
-        this.unread = unread;
     }
 
     public String getSender() {
         return sender;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public String getTime() {
