@@ -102,43 +102,43 @@ public class DialogManager {
         this.tabRow = dialogView.findViewById(R.id.dialog_tablist_row);
         this.listView = dialogView.findViewById(R.id.dialog_list);
         dialogView.findViewById(R.id.dialog_buttons);
-        this.captionText = (TextView) dialogView.findViewById(R.id.dialog_caption);
-        this.bodyText = (TextView) dialogView.findViewById(R.id.dialog_text);
-        this.inputField = (EditText) dialogView.findViewById(R.id.dialog_input);
-        this.fieldTexts[0] = (TextView) dialogView.findViewById(R.id.dialog_field1);
-        this.fieldTexts[1] = (TextView) dialogView.findViewById(R.id.dialog_field2);
-        this.fieldTexts[2] = (TextView) dialogView.findViewById(R.id.dialog_field3);
-        this.fieldTexts[3] = (TextView) dialogView.findViewById(R.id.dialog_field4);
-        this.recyclerView = (CustomRecyclerView) dialogView.findViewById(R.id.dialog_list_recycler);
+        this.captionText = dialogView.findViewById(R.id.dialog_caption);
+        this.bodyText = dialogView.findViewById(R.id.dialog_text);
+        this.inputField = dialogView.findViewById(R.id.dialog_input);
+        this.fieldTexts[0] = dialogView.findViewById(R.id.dialog_field1);
+        this.fieldTexts[1] = dialogView.findViewById(R.id.dialog_field2);
+        this.fieldTexts[2] = dialogView.findViewById(R.id.dialog_field3);
+        this.fieldTexts[3] = dialogView.findViewById(R.id.dialog_field4);
+        this.recyclerView = dialogView.findViewById(R.id.dialog_list_recycler);
         this.positiveButton = dialogView.findViewById(R.id.button_positive);
         this.negativeButton = dialogView.findViewById(R.id.button_negative);
-        this.positiveText = (TextView) dialogView.findViewById(R.id.button_positive_text);
-        this.negativeText = (TextView) dialogView.findViewById(R.id.button_negative_text);
+        this.positiveText = dialogView.findViewById(R.id.button_positive_text);
+        this.negativeText = dialogView.findViewById(R.id.button_negative_text);
 
         dialogView.setVisibility(View.GONE);
     }
 
-    public void adjustLayoutHeight(int popOverHeigh) {
+    public void adjustLayoutHeight(int popOverHeight) {
         // only the input dialogs (types 1 and 3) move up for the keyboard
         if (isShowing() && (dialogType == 1 || dialogType == 3)) {
             // At 150 or less the text area wraps its content again and the dialog is recentred.
             // Above that, the text area is capped at 104dp and the dialog is pinned to the top.
-            if (popOverHeigh <= 150) {
+            if (popOverHeight <= 150) {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) textLayout.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 textLayout.setLayoutParams(params);
 
-                ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
-                params1.verticalBias = 0.5f;
-                dialogView.setLayoutParams(params1);
+                ConstraintLayout.LayoutParams dialogParams = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
+                dialogParams.verticalBias = 0.5f;
+                dialogView.setLayoutParams(dialogParams);
             } else {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) textLayout.getLayoutParams();
                 params.height = (int) UiUtils.dpToPx(activity, 104);
                 textLayout.setLayoutParams(params);
 
-                ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
-                params1.verticalBias = 0f;
-                dialogView.setLayoutParams(params1);
+                ConstraintLayout.LayoutParams dialogParams = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
+                dialogParams.verticalBias = 0f;
+                dialogView.setLayoutParams(dialogParams);
             }
         }
     }
@@ -243,9 +243,9 @@ public class DialogManager {
         textLayout.setLayoutParams(params);
 
         dialogView.clearAnimation();
-        ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
-        params1.verticalBias = 0.5f;
-        dialogView.setLayoutParams(params1);
+        ConstraintLayout.LayoutParams dialogParams = (ConstraintLayout.LayoutParams) dialogView.getLayoutParams();
+        dialogParams.verticalBias = 0.5f;
+        dialogView.setLayoutParams(dialogParams);
 
         items.clear();
         inputField.setText("");
@@ -353,11 +353,11 @@ public class DialogManager {
                         }
                     } else {
                         if ((i == 1 && dialogType == 5) || i == 0) {
-                            String temp = UiUtils.toPlainText(rows[i]);
+                            String rowText = UiUtils.toPlainText(rows[i]);
                             if (dialogType == 5 || dialogType == 4) {
-                                temp = temp.split("\n")[0];
+                                rowText = rowText.split("\n")[0];
                             }
-                            selectedText = temp;
+                            selectedText = rowText;
                         }
                         // The header row is never added to items, so adapter index 0 is row 1 for
                         // type 5 and row 0 otherwise. This keeps selectedIndex 0 consistent with
@@ -377,8 +377,7 @@ public class DialogManager {
             recyclerView.setItemAnimator(animator);
         }
 
-        // Orientation 1 is vertical, not reversed.
-        recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(activity, SpeedyLinearLayoutManager.VERTICAL, false));
         // The last argument is true only for types 4 and 5.
         adapter = new DialogListAdapter(items, activity, showAnimation, hideAnimation, clickAnimation, dialogType == 4 || dialogType == 5);
         this.adapter.setOnItemSelectedListener(new DialogListAdapter.OnItemSelectedListener() {
@@ -401,17 +400,17 @@ public class DialogManager {
     void sizeLayouts() {
         // All three widths go back to wrap content so the posted measurement reflects this
         // dialog's rows, not the stretched width of the previous one.
-        ConstraintLayout.LayoutParams paramsNuts = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-        paramsNuts.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        listLayout.setLayoutParams(paramsNuts);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        listLayout.setLayoutParams(layoutParams);
 
-        paramsNuts = (ConstraintLayout.LayoutParams) listView.getLayoutParams();
-        paramsNuts.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        listView.setLayoutParams(paramsNuts);
+        layoutParams = (ConstraintLayout.LayoutParams) listView.getLayoutParams();
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        listView.setLayoutParams(layoutParams);
 
-        paramsNuts = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-        paramsNuts.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        recyclerView.setLayoutParams(paramsNuts);
+        layoutParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        recyclerView.setLayoutParams(layoutParams);
 
         // measure after layout, then stretch the list if the body is wider
         bodyView.post(new Runnable() {
