@@ -151,21 +151,21 @@ public class MainWhatsApp {
     private void loadCalls(ArrayList<ChatItem> chats) {
         OkHttpClient client = new OkHttpClient();
 
-        final String getcalls = "http://" + GTASA.gtasaSelf.getServerIP() + "/server/whatsapp.php?getcalls=" + PhoneController.getPhoneNumber();
+        final String callsUrl = "http://" + GTASA.gtasaSelf.getServerIP() + "/server/whatsapp.php?getcalls=" + PhoneController.getPhoneNumber();
 
-        Request request = new Request.Builder().url(getcalls).build();
+        Request request = new Request.Builder().url(callsUrl).build();
         try {
             Response response = client.newCall(request).execute();
-            ArrayList<ChatItem> callsStory = new ArrayList<>();
+            ArrayList<ChatItem> callHistory = new ArrayList<>();
             if (response.code() == 200) {
-                String url = response.body().string();
+                String body = response.body().string();
 
-                JSONObject objectTop = new JSONObject(url);
+                JSONObject objectTop = new JSONObject(body);
                 JSONArray objectsCalls = objectTop.getJSONArray("data");
                 for(int i = 0; i < objectsCalls.length(); i++) {
                     JSONObject row = objectsCalls.getJSONObject(i);
-                    String Contact0 = row.getString("Ligou");
-                    String Contact1 = row.getString("Recebeu");
+                    String caller = row.getString("Ligou");
+                    String receiver = row.getString("Recebeu");
 
                     String millis = row.getInt("Temp") + "000";
 
@@ -181,9 +181,7 @@ public class MainWhatsApp {
                     if (diff > 1) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd 'de' MMMM, HH:mm");
 
-                        String resultDate = simpleDateFormat.format(dt);
-
-                        agoTime = resultDate;
+                        agoTime = simpleDateFormat.format(dt);
                     }
                     else {
                         long minutes = TimeUnit.MILLISECONDS.toMinutes(diffInMillies);
@@ -192,15 +190,11 @@ public class MainWhatsApp {
                             if (TimeUnit.MILLISECONDS.toDays(diffInMillies) == 0) {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-                                String resultDate = simpleDateFormat.format(dt);
-
-                                agoTime = "Hoje " + resultDate;
+                                agoTime = "Hoje " + simpleDateFormat.format(dt);
                             } else {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-                                String resultDate = simpleDateFormat.format(dt);
-
-                                agoTime = "Ontem " + resultDate;
+                                agoTime = "Ontem " + simpleDateFormat.format(dt);
                             }
                         } else {
                             agoTime = "H\u00e1 " + TimeUnit.MILLISECONDS.toMinutes(diffInMillies) + " minutos";
@@ -211,21 +205,21 @@ public class MainWhatsApp {
 
                     String name;
 
-                    if(Contact0.equals(PhoneController.getPhoneNumber())) {
-                        name = Contact1;
-                        calls.add(new ChatMessage(Contact1, PhoneController.getPhoneNumber(), "\uD83D\uDCE4 " + agoTime, "Mudar_Icone", 0, 0));
+                    if(caller.equals(PhoneController.getPhoneNumber())) {
+                        name = receiver;
+                        calls.add(new ChatMessage(receiver, PhoneController.getPhoneNumber(), "\uD83D\uDCE4 " + agoTime, "Mudar_Icone", 0, 0));
                     } else {
-                        name = Contact0;
-                        calls.add(new ChatMessage(Contact0, PhoneController.getPhoneNumber(), "\uD83D\uDCE5 " + agoTime, "Mudar_Icone", 0, 0));
+                        name = caller;
+                        calls.add(new ChatMessage(caller, PhoneController.getPhoneNumber(), "\uD83D\uDCE5 " + agoTime, "Mudar_Icone", 0, 0));
                     }
 
-                    callsStory.add(new ChatItem(name, calls));
+                    callHistory.add(new ChatItem(name, calls));
                 }
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 recyclerCalls.setLayoutManager(layoutManager);
 
-                ChatAdapter callsAdapter = new ChatAdapter(callsStory, activity, MainWhatsApp.this);
+                ChatAdapter callsAdapter = new ChatAdapter(callHistory, activity, MainWhatsApp.this);
                 recyclerCalls.setAdapter(callsAdapter);
 
                 // Setar que estamos no Call Story
